@@ -89,6 +89,11 @@ public class HttpjsonUtils {
         if (SpUtils.getInt(CmgameApplication.mContext, "inAudits") ==3) {
            if (spjson==null||"".equals(spjson)){
                getdefault();
+           } else {//审核中 用已存的配置
+               if (onHttpListener != null) {
+                   onHttpListener.onNext();
+               }
+               ishttp = true;
            }
             return;
         }

@@ -1,0 +1,15 @@
+package com.xy.utils;
+
+import android.content.Context;
+
+public class DeviceUtils {
+
+    public static int getAppVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+}
