@@ -69,10 +69,6 @@ public class HttpjsonUtils {
     }
 
     private void getdefault() {
-        if (onHttpListener != null) {
-            onHttpListener.onNext();
-        }
-        ishttp = true;
         String decode = AES.decode(jsonstr);
         if (decode != null && !"".equals(decode)) {
             try {
@@ -81,6 +77,10 @@ public class HttpjsonUtils {
                 e.printStackTrace();
             }
         }
+        if (onHttpListener != null) {
+            onHttpListener.onNext();
+        }
+        ishttp = true;
     }
 
     private void getHttpReq(int gameDataVersion) {
@@ -105,10 +105,6 @@ public class HttpjsonUtils {
             public void onSuccess(String data) {
                 try {
                     if (Utils.isEmpty(data)) {
-                        if (onHttpListener != null) {
-                            onHttpListener.onNext();
-                        }
-                        ishttp = true;
                         getdefault();
                         return;
                     }
@@ -140,9 +136,11 @@ public class HttpjsonUtils {
                         }
                     } else {//登录不成功
                         getdefault();
+                        return;
                     }
                 } catch (Exception e) {
                     getdefault();
+                    return;
                 }
                 if (onHttpListener != null) {
                     onHttpListener.onNext();
@@ -153,10 +151,6 @@ public class HttpjsonUtils {
             @Override
             public void OnFailure(String msg) {
                 getdefault();
-                if (onHttpListener != null) {
-                    onHttpListener.onNext();
-                }
-                ishttp = true;
             }
         });
     }

@@ -12,6 +12,8 @@ import com.xy.utils.AES;
 import com.xy.utils.DeviceUtils;
 import com.xy.utils.SpUtils;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -95,12 +97,21 @@ public class HttpjsonUtilsTest {
 
     @Test
     public void serverFailureKeepsWhatWasLoaded() throws Exception {
+        Path login = Path.of("stubs/login.json");
+        String given = Files.readString(login);
+        Files.writeString(login, "{\"sp\":0}");
+        try {
+            relaunch(utils);
+            assertEquals(1, next.get());
+        } finally {
+            Files.writeString(login, given);
+        }
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "1");
         try {
             relaunch(utils);
             assertNotNull(utils.getGameConfig());
-            assertTrue(next.get() > 0);
+            assertEquals(2, next.get());
             SpUtils.put(context, "loginjson", "");
             HttpjsonUtils none = new HttpjsonUtils();
             relaunch(none);
