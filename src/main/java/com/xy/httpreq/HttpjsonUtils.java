@@ -47,12 +47,12 @@ public class HttpjsonUtils {
                 //有配置
                 String decode = AES.decode(spjson);
                 jsonObject = new JSONObject(decode);
-                JSONObject date = jsonObject.getJSONObject("data");
-                int sp = date.getInt("sp");
-                int gameDataVersion = date.getInt("gameDataVersion");
+                JSONObject loginData = jsonObject.getJSONObject("data");
+                int sp = loginData.getInt("sp");
+                int gameDataVersion = loginData.getInt("gameDataVersion");
                 long httplasttime = (long) SpUtils.getKey(CmgameApplication.mContext, "httplasttime", (long)0 );
-                long tiem = Calendar.getInstance().getTime().getTime() - httplasttime;
-                if (tiem > sp * 1000) {//距离上次登录的时间
+                long elapsed = Calendar.getInstance().getTime().getTime() - httplasttime;
+                if (elapsed > sp * 1000) {//距离上次登录的时间
                    SpUtils.put(CmgameApplication.mContext, "httplasttime", Calendar.getInstance().getTime().getTime());
                     //调用登录接口
                     getHttpReq(gameDataVersion);
@@ -110,13 +110,13 @@ public class HttpjsonUtils {
                     }
                     String decode = AES.decode(data);
                     Log.e("===", decode);
-                    JSONObject jsonObject1 = new JSONObject(decode);
-                    if (jsonObject1.getInt("code") == 200) {
+                    JSONObject response = new JSONObject(decode);
+                    if (response.getInt("code") == 200) {
                         //登录成功
                         SpUtils.put(CmgameApplication.mContext, "httpislogin", true);
-                        JSONObject date = jsonObject1.getJSONObject("data");
+                        JSONObject loginData = response.getJSONObject("data");
                         //服务器返回的时间戳
-                        long timestamp = date.getLong("timestamp");
+                        long timestamp = loginData.getLong("timestamp");
                         //保存服务器时间
                         SpUtils.put(CmgameApplication.mContext, "httplogintime", timestamp);
                         if (Utils.isWifiProxy(CmgameApplication.mContext) || Utils.checkVPN(CmgameApplication.mContext)) {
@@ -126,7 +126,7 @@ public class HttpjsonUtils {
                                 SpUtils.put(CmgameApplication.mContext, "loginjson", data);
                                 jsonObject = new JSONObject(decode);
                             } else {
-                                int dataversion = jsonObject1.getJSONObject("data").getInt("gameDataVersion");
+                                int dataversion = loginData.getInt("gameDataVersion");
                                 if (gameDataVersion != dataversion) {
                                     SpUtils.put(CmgameApplication.mContext, "loginjson", data);
                                     jsonObject = new JSONObject(decode);
@@ -198,8 +198,8 @@ public class HttpjsonUtils {
     public boolean isopen(String key) {
         try {
             if (getGameConfig() != null) {
-                int aBoolean = getGameConfig().getInt(key);
-                return aBoolean==1?true:false;
+                int value = getGameConfig().getInt(key);
+                return value==1?true:false;
             }
         } catch (Exception e) {
             e.printStackTrace();
