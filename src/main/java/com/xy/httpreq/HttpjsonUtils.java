@@ -50,7 +50,7 @@ public class HttpjsonUtils {
                 JSONObject loginData = jsonObject.getJSONObject("data");
                 int sp = loginData.getInt("sp");
                 int gameDataVersion = loginData.getInt("gameDataVersion");
-                long httplasttime = (long) SpUtils.getKey(CmgameApplication.mContext, "httplasttime", (long)0 );
+                long httplasttime = (long) SpUtils.getKey(CmgameApplication.mContext, "httplasttime", 0L);
                 long elapsed = Calendar.getInstance().getTime().getTime() - httplasttime;
                 if (elapsed > sp * 1000) {//距离上次登录的时间
                    SpUtils.put(CmgameApplication.mContext, "httplasttime", Calendar.getInstance().getTime().getTime());
@@ -199,7 +199,7 @@ public class HttpjsonUtils {
         try {
             if (getGameConfig() != null) {
                 int value = getGameConfig().getInt(key);
-                return value==1?true:false;
+                return value == 1;
             }
         } catch (Exception e) {
             e.printStackTrace();
