@@ -24,14 +24,14 @@ public class HttpReqUtils {
         return httpReqUtils;
     }
 
-    public void GetReq(String url, Map params, HttpCallBack callBack) {
+    public void GetReq(String url, Map<String, String> params, HttpCallBack callBack) {
         new Thread(() -> {
             try {
                 StringBuilder query = new StringBuilder();
-                for (Object key : params.keySet()) {
+                for (String key : params.keySet()) {
                     query.append(query.length() == 0 ? "?" : "&")
-                            .append(URLEncoder.encode(key.toString(), "UTF-8")).append('=')
-                            .append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
+                            .append(URLEncoder.encode(key, "UTF-8")).append('=')
+                            .append(URLEncoder.encode(params.get(key), "UTF-8"));
                 }
                 HttpURLConnection conn = (HttpURLConnection) new URL(url + query).openConnection();
                 conn.setConnectTimeout(10000);

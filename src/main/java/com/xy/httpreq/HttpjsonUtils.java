@@ -97,7 +97,7 @@ public class HttpjsonUtils {
            }
             return;
         }
-        Map map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("dataVersion", gameDataVersion + "");
         map.put("gameVersion", DeviceUtils.getAppVersionCode(CmgameApplication.mContext) + "");
         HttpReqUtils.getInstance().GetReq("https://api.example/app/login/login/v5", map, new HttpReqUtils.HttpCallBack() {
